@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import com.evrovex.game.x.sdjlv203.R;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import mm.sms.purchasesdk.OnSMSPurchaseListener;
@@ -313,9 +315,20 @@ public class Cocos2dxHandler extends Handler {
 			// The order result arrives later through mListener.onBillingFinish.
 			purchase.smsOrder(context, mPaycode, mListener);
 		}
+		/**
+		 * 向游戏服务器请求订单号，回复由 handleMessage 存入 getOrder
+		 */
 		private void getOrderId(String index, String udid, String price,
 				String room) {
-			
+			try {
+				String url = context.getString(R.string.server_url) + "order?index=" + URLEncoder.encode(index, "UTF-8")
+						+ "&udid=" + URLEncoder.encode(udid, "UTF-8") + "&price=" + URLEncoder.encode(price, "UTF-8")
+						+ "&room=" + URLEncoder.encode(room, "UTF-8") + "&channel="
+						+ URLEncoder.encode(P_UploadHeaderImage.getOperationChannel, "UTF-8");
+				P_HttpHelper.goNet(url, this, HANDLER_GETHTTPSTR_START);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 
 		/**
@@ -439,6 +452,11 @@ public class Cocos2dxHandler extends Handler {
 
 		case HANDLER_SHOW_EDITBOX_DIALOG:
 			showEditBoxDialog(msg);
+			break;
+
+		case HANDLER_GETHTTPSTR_START:
+			// 订单号，请求失败时为 "NO"
+			P_UploadHeaderImage.getOrder = (String) msg.obj;
 			break;
 		}
 	}

@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import mm.sms.purchasesdk.SMSPurchase;
@@ -47,6 +49,7 @@ public class FuChongZheLianMengTest {
 	private static final File EXDATA = new File("/sdcard/Android/data/com.evrovex.game.x.sdjlv203");
 
 	private HttpServer server;
+	private final List<String> queries = new CopyOnWriteArrayList<String>();
 
 	@After
 	public void tearDown() {
@@ -119,6 +122,27 @@ public class FuChongZheLianMengTest {
 	}
 
 	@Test
+	public void buy2TakesAnOrderIdFromTheServer() throws IOException {
+		serve("/order", "WYYsdjl001-2-1");
+		final FuChongZheLianMeng game = launch();
+		P_UploadHeaderImage.getOrder = "";
+		send(game, "BUY2", "2_金币_6_a");
+		await(() -> !"".equals(P_UploadHeaderImage.getOrder));
+		assertEquals("WYYsdjl001-2-1", P_UploadHeaderImage.getOrder);
+		assertEquals(List.of("index=2&udid=%E9%87%91%E5%B8%81&price=6&room=a&channel=WYYsdjl001"), queries);
+
+		send(game, "BUY2", "_金币_6_a");
+		assertEquals("3", P_UploadHeaderImage.payBackStr);
+		send(game, "BUY2", "2_金币_6");
+		assertEquals("0", P_UploadHeaderImage.payBackStr);
+		P_UploadHeaderImage.getOrder = "";
+		send(game, "BUY2", "3_金币_6_b");
+		await(() -> !"".equals(P_UploadHeaderImage.getOrder));
+		assertEquals(2, queries.size());
+		assertTrue(queries.get(1).startsWith("index=3&"));
+	}
+
+	@Test
 	public void roomNumOffersANewerVersionOnly() throws IOException {
 		serve("/update", "{\"versionCode\": 2, \"url\": \"http://127.0.0.1:8080/sdjl.apk\"}");
 		final FuChongZheLianMeng game = launch();
@@ -186,10 +210,11 @@ public class FuChongZheLianMengTest {
 		}
 	}
 
-	/** Answers GET path on server_url's port with body. */
+	/** Answers GET path on server_url's port with body and keeps each request's query. */
 	private void serve(final String path, final String body) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
 		server.createContext(path, exchange -> {
+			queries.add(exchange.getRequestURI().getRawQuery());
 			final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
