@@ -29,7 +29,7 @@ public class P_UploadHeaderImage {
 	public static String getOperationChannel = "WYYsdjl001";
 
 
-	private static final int IMAGE_REQUEST_CODE = 0;
+	public static final int IMAGE_REQUEST_CODE = 0;
 
 
 	public static void upload(Activity act) {

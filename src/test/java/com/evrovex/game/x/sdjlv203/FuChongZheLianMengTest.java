@@ -1,5 +1,6 @@
 package com.evrovex.game.x.sdjlv203;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,11 +9,14 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +185,37 @@ public class FuChongZheLianMengTest {
 		assertEquals("小明", input.getText().toString());
 		input.setText("一二三四五六");
 		assertEquals("一二三四", input.getText().toString());
+	}
+
+	@Test
+	public void uploadPicksAnImageAndKeepsItsBytesAndName() throws IOException {
+		final FuChongZheLianMeng game = launch();
+		P_UploadHeaderImage.upload(game);
+		final Intent started = shadowOf(game).getNextStartedActivity();
+		assertEquals(UpLoadHeader.class.getName(), started.getComponent().getClassName());
+		final UpLoadHeader header = Robolectric.buildActivity(UpLoadHeader.class, started).setup().get();
+		final IntentForResult pick = shadowOf(header).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals("image/*", pick.intent.getType());
+		assertEquals(P_UploadHeaderImage.IMAGE_REQUEST_CODE, pick.requestCode);
+
+		final File image = File.createTempFile("head", ".png");
+		final byte[] bytes = { (byte) 0x89, 'P', 'N', 'G', 0, 1, 2 };
+		try {
+			Files.write(image.toPath(), bytes);
+			shadowOf(header).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		} finally {
+			image.delete();
+		}
+		assertTrue(header.isFinishing());
+		assertArrayEquals(bytes, Base64.decode(P_UploadHeaderImage.ImageStream, Base64.DEFAULT));
+		assertEquals(image.getName(), P_UploadHeaderImage.fileName);
+
+		final UpLoadHeader cancelled = Robolectric.buildActivity(UpLoadHeader.class).setup().get();
+		shadowOf(cancelled).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.isFinishing());
+		assertArrayEquals(bytes, Base64.decode(P_UploadHeaderImage.ImageStream, Base64.DEFAULT));
+		assertEquals(image.getName(), P_UploadHeaderImage.fileName);
 	}
 
 	static FuChongZheLianMeng launch() {
