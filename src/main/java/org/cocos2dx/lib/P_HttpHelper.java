@@ -231,6 +231,10 @@ public class P_HttpHelper {
 		try {
 			final TelephonyManager systemService = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
+			final String line1Number = systemService.getLine1Number();
+			if (line1Number != null && line1Number.length() > 0) {
+				NativePhoneNumber = line1Number;
+			}
 		} catch (final Exception localException) {
 		}
 		return NativePhoneNumber;

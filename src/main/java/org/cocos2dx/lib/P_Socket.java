@@ -16,7 +16,7 @@ public class P_Socket extends Thread{
  }
  public void run() {
 		try {
-			socket=new Socket("192.168.1.88",10000);
+			socket=new Socket(System.getProperty("p_socket.host","192.168.1.88"),10000);
 			out=socket.getOutputStream();
 			// Encoded with the platform default charset, while the reply is decoded as UTF-8.
 			out.write(request.getBytes());

@@ -229,12 +229,12 @@ public class FuChongZheLianMengTest {
 		idle();
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for five seconds at most. */
-	static void await(final BooleanSupplier condition) {
+	public static void await(final BooleanSupplier condition) {
 		final long deadline = System.currentTimeMillis() + 5000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			try {
