@@ -36,11 +36,12 @@ public class Play {
 			if (line.trim().isEmpty()) {
 				continue;
 			}
-			final String[] part = (line.trim() + "  ").split(" ", 3);
+			final String[] part = (line.trim() + " ").split(" ", 2);
 			if ("EDITBOX".equals(part[0])) {
-				game.showEditTextDialog(part[1], part[2].trim(), 0, 0, 0, 20);
+				final String[] edit = (part[1] + " ").split(" ", 2);
+				game.showEditTextDialog(edit[0], edit[1].trim(), 0, 0, 0, 20);
 			} else {
-				game.showDialog(part[0], (part[1] + " " + part[2]).trim());
+				game.showDialog(part[0], part[1].trim());
 			}
 			settle();
 			print(line.trim());
