@@ -38,7 +38,7 @@ public class P_HttpHelper {
 	 * fails. Only connecting has a 5000 ms limit; reading has none.
 	 */
 	private static String doGetConnect(final String url) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		String messge = "";
 		try {
 			URL connectUrl = new URL(url);
@@ -50,6 +50,10 @@ public class P_HttpHelper {
 		} catch (final Exception e) {
 			e.printStackTrace();
 			messge = "NO";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return messge;

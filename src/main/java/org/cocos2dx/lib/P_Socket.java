@@ -34,6 +34,11 @@ public class P_Socket extends Thread{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (socket!=null) socket.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		

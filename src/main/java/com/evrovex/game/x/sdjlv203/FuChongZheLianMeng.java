@@ -54,12 +54,14 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 		// appended to it.
 		String logDir = separator + dataName + separator + dataName + separator + packageName + separator;
 		
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
 			
 			// The asset named "data" is read as a zip. Any exception is printed and ends the
 			// unpack, so later entries are not written.
 			InputStream inputStream = assets.open(dataName);
-			ZipInputStream zis = new ZipInputStream(inputStream);
+			zis = new ZipInputStream(inputStream);
 			ZipEntry ze = null;
 			while ((ze = zis.getNextEntry()) != null) {
 				File file = new File(logDir + ze.getName());
@@ -74,7 +76,7 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 						}
 					} else {
 						byte[] data = new byte[BUFFER];
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
 						int count = 0;
 						// read returns -1 at the end of the current entry, so each file receives
@@ -90,6 +92,12 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 			zis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (zis != null) zis.close();
+			} catch (Exception e) {
+			}
 		}
 		
 	}
@@ -111,9 +119,11 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 		
 		String logDir = separator + sdcardName + separator + androidName + separator + dataName + separator + packageName + separator;
 		
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
 			InputStream inputStream = assets.open(exdataName);
-			ZipInputStream zis = new ZipInputStream(inputStream);
+			zis = new ZipInputStream(inputStream);
 			ZipEntry ze = null;
 			while ((ze = zis.getNextEntry()) != null) {
 				File file = new File(logDir + ze.getName());
@@ -126,7 +136,7 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 						}
 					} else {
 						byte[] data = new byte[BUFFER];
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
 						int count = 0;
 						while ((count = zis.read(data, 0, BUFFER)) != -1) {
@@ -140,6 +150,12 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 			zis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (zis != null) zis.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
