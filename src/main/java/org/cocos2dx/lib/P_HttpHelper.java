@@ -39,24 +39,24 @@ public class P_HttpHelper {
 	 */
 	private static String doGetConnect(final String url) {
 		HttpURLConnection conn = null;
-		String messge = "";
+		String message = "";
 		try {
 			URL connectUrl = new URL(url);
 			conn = (HttpURLConnection) connectUrl.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.connect();
 
-			messge = getJsonStringFromGZIP(conn.getInputStream());
+			message = getJsonStringFromGZIP(conn.getInputStream());
 		} catch (final Exception e) {
 			e.printStackTrace();
-			messge = "NO";
+			message = "NO";
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
 
-		return messge;
+		return message;
 	}
 
 	private static String getJsonStringFromGZIP(final InputStream is) {
@@ -110,32 +110,29 @@ public class P_HttpHelper {
 
 	/**
 	 * The request runs on a new thread. The message is always sent, with obj set to the body, to
-	 * "NO", or to null, and it is handled on hander's thread.
+	 * "NO", or to null, and it is handled on handler's thread.
 	 */
-	public static void goNet(final String url, final Handler hander,
-			final int WHAT) {
+	public static void goNet(final String url, final Handler handler,
+			final int what) {
 		new Thread() {
 			@Override
 			public void run() {
-				final String getMessage = doGetConnect(url);
-				if ("NO".equals(getMessage)) {
-				} else {
-				}
+				final String reply = doGetConnect(url);
 				final Message mes = new Message();
-				mes.setTarget(hander);
-				mes.what = WHAT;
-				mes.obj = getMessage;
+				mes.setTarget(handler);
+				mes.what = what;
+				mes.obj = reply;
 				mes.sendToTarget();
 			}
 		}.start();
 	}
 
 	public static String getIp(final Context c) {
-		final String df = getLocalIpAddress();
-		if (df.length() == 0) {
+		final String ip = getLocalIpAddress();
+		if (ip.length() == 0) {
 			return "127.0.0.1";
 		}
-		return df;
+		return ip;
 	}
 
 	/**
@@ -151,7 +148,7 @@ public class P_HttpHelper {
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					final InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -217,31 +214,31 @@ public class P_HttpHelper {
 	public static String getDevice(final Context context) {
 		// The default string is returned when the device ID is null or empty, or when the lookup
 		// throws.
-		String abc = "0123456789ABCDEF";
+		String deviceId = "0123456789ABCDEF";
 		try {
 			final TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager.getDeviceId() != null
 					&& telephonyManager.getDeviceId().length() > 0) {
-				abc = telephonyManager.getDeviceId();
+				deviceId = telephonyManager.getDeviceId();
 			}
 		} catch (final Exception e) {
 		}
-		return abc;
+		return deviceId;
 	}
 
 	public static String getPhoneNumber(final Context context) {
-		String NativePhoneNumber = "1234567890123";
+		String phoneNumber = "1234567890123";
 		try {
 			final TelephonyManager systemService = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			final String line1Number = systemService.getLine1Number();
 			if (line1Number != null && line1Number.length() > 0) {
-				NativePhoneNumber = line1Number;
+				phoneNumber = line1Number;
 			}
-		} catch (final Exception localException) {
+		} catch (final Exception e) {
 		}
-		return NativePhoneNumber;
+		return phoneNumber;
 	}
 
 	public static String getPhoneNumber(final String key) {
