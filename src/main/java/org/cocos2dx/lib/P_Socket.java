@@ -22,11 +22,11 @@ public class P_Socket extends Thread{
 			out.write(request.getBytes());
 			in=new BufferedReader(new InputStreamReader(socket.getInputStream(),"UTF-8"));
 			String msg="";
-			char[] msgChar=new char[(int) (1024*4)];
+			char[] msgChar=new char[1024*4];
 			int l=0;
 			// 累积读取服务器返回内容直到流结束
 			while ((l=in.read(msgChar))>0) {
-				msg=new String(msg+new String(msgChar,0,l));
+				msg=msg+new String(msgChar,0,l);
 				// Prints everything accumulated so far after each chunk.
 				System.out.println("----"+msg);
 				
