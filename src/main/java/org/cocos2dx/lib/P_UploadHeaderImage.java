@@ -35,9 +35,9 @@ public class P_UploadHeaderImage {
 	public static void upload(Activity act) {
 
 		// 跳转到UpLoadHeader界面
-		Intent fromAndroodActToCocosActIntent = new Intent(act, UpLoadHeader.class);
+		Intent intent = new Intent(act, UpLoadHeader.class);
 		// Plain startActivity, so no result is delivered back to act's onActivityResult.
-		act.startActivity(fromAndroodActToCocosActIntent);
+		act.startActivity(intent);
 	}
 
 }

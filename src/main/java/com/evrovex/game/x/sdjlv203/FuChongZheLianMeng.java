@@ -52,7 +52,7 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 
 		// For this package this gives "/data/data/com.evrovex.game.x.sdjlv203/", and entry names are
 		// appended to it.
-		String logDir = separator + dataName + separator + dataName + separator + packageName + separator;
+		String targetDir = separator + dataName + separator + dataName + separator + packageName + separator;
 		
 		ZipInputStream zis = null;
 		FileOutputStream fos = null;
@@ -64,7 +64,7 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 			zis = new ZipInputStream(inputStream);
 			ZipEntry ze = null;
 			while ((ze = zis.getNextEntry()) != null) {
-				File file = new File(logDir + ze.getName());
+				File file = new File(targetDir + ze.getName());
 				// Paths that already exist are never overwritten, so a changed asset does not
 				// replace files copied on an earlier start.
 				if(!file.exists()){
@@ -117,7 +117,7 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 		
 		AssetManager assets = getAssets();
 		
-		String logDir = separator + sdcardName + separator + androidName + separator + dataName + separator + packageName + separator;
+		String targetDir = separator + sdcardName + separator + androidName + separator + dataName + separator + packageName + separator;
 		
 		ZipInputStream zis = null;
 		FileOutputStream fos = null;
@@ -126,7 +126,7 @@ public class FuChongZheLianMeng extends Cocos2dxActivity
 			zis = new ZipInputStream(inputStream);
 			ZipEntry ze = null;
 			while ((ze = zis.getNextEntry()) != null) {
-				File file = new File(logDir + ze.getName());
+				File file = new File(targetDir + ze.getName());
 				if(!file.exists()){
 					// 根据Entry来创建文件目录
 					// 下面的if判断是否是文件夹，否则就是文件
