@@ -80,7 +80,7 @@ public class Cocos2dxHandler extends Handler {
 	public void handleMessage1(final Message msg) {
 		switch (msg.what) {
 		case HANDLER_SHOW_DIALOG:
-			showDialog1(msg);
+			handleDialogMessage(msg);
 			break;
 
 		case HANDLER_SHOW_EDITBOX_DIALOG:
@@ -114,7 +114,7 @@ public class Cocos2dxHandler extends Handler {
 	}
 
 	@SuppressWarnings("static-access")
-	private void showDialog1(final Message msg) {
+	private void handleDialogMessage(final Message msg) {
 		// titile acts as a command keyword. Matching is exact and case-sensitive, and any
 		// unmatched title falls through to a plain alert.
 		final Cocos2dxActivity theActivity = this.mActivity.get();
@@ -237,15 +237,15 @@ public class Cocos2dxHandler extends Handler {
 		/**
 		 * 调用短信SDK购买的方法
 		 */
-		private void buyAll(String  udid) {
+		private void buyAll(String index) {
 			// payBackStr becomes "100" when an order starts. The listener later sets it to the
 			// index on success or to "200" on failure.
 			P_UploadHeaderImage.payBackStr = "100";
 			// 记录
-			mPayReturnKey = udid;
-			// A non-numeric udid throws NumberFormatException. Nothing here catches it, so it
+			mPayReturnKey = index;
+			// A non-numeric index throws NumberFormatException. Nothing here catches it, so it
 			// propagates out of handleMessage.
-			int tag = Integer.parseInt(udid);
+			int tag = Integer.parseInt(index);
 			// Several indexes share one paycode. For example, 0 and 1 share one code, 6 through 9
 			// share another, and 14 and 18 share a third.
 			switch (tag) {
@@ -334,12 +334,12 @@ public class Cocos2dxHandler extends Handler {
 		/**
 		 * 解析以"_"分隔的四段参数并获取订单
 		 */
-		private void buy2(String udid) {
+		private void buy2(String params) {
 			// payBackStr starts at "0" and becomes "3" when the first field is empty. For example,
 			// "2_name_6_a" gives four fields. split drops trailing empty strings, so "2_a_b_"
 			// gives three fields, is skipped, and leaves "0".
 			P_UploadHeaderImage.payBackStr = "0";
-			String[] list = udid.split("_");
+			String[] list = params.split("_");
 			if (4 == list.length) {
 				if (!"".equals(list[0])) {
 					getOrderId(list[0], list[1], list[2], list[3]);
@@ -352,10 +352,10 @@ public class Cocos2dxHandler extends Handler {
 		/**
 		 * 解析以"_"分隔的四段参数并获取订单
 		 */
-		private void buy4(String udid) {
+		private void buy4(String params) {
 			// Same parsing and payBackStr values as buy2.
 			P_UploadHeaderImage.payBackStr = "0";
-			String[] list = udid.split("_");
+			String[] list = params.split("_");
 			if (4 == list.length) {
 				if (!"".equals(list[0])) {
 					getOrderId(list[0], list[1], list[2], list[3]);
@@ -365,10 +365,10 @@ public class Cocos2dxHandler extends Handler {
 			}
 		}
 
-		private void buy10(String udid) {
+		private void buy10(String params) {
 			// Same parsing and payBackStr values as buy2.
 			P_UploadHeaderImage.payBackStr = "0";
-			String[] list = udid.split("_");
+			String[] list = params.split("_");
 			if (4 == list.length) {
 				if (!"".equals(list[0])) {
 					getOrderId(list[0], list[1], list[2], list[3]);
@@ -395,13 +395,11 @@ public class Cocos2dxHandler extends Handler {
 			@Override
 			public void onInitFinish(int code) {
 
-				String msg = "";
-				Message message = null;
 				Log.d(TAG, "Init finish, status code = " + code);
 
 				// What code 10000 carries the init result text to iapHandler.
-				message = iapHandler.obtainMessage(10000);
-				msg = "初始化结果：" + SMSPurchase.getReason(code);
+				Message message = iapHandler.obtainMessage(10000);
+				String msg = "初始化结果：" + SMSPurchase.getReason(code);
 				message.obj = msg;
 				message.sendToTarget();
 
@@ -447,7 +445,7 @@ public class Cocos2dxHandler extends Handler {
 	public void handleMessage(final Message msg) {
 		switch (msg.what) {
 		case HANDLER_SHOW_DIALOG:
-			showDialog1(msg);
+			handleDialogMessage(msg);
 			break;
 
 		case HANDLER_SHOW_EDITBOX_DIALOG:
