@@ -26,15 +26,13 @@ public class UpLoadHeader extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == P_UploadHeaderImage.IMAGE_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
-			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
+			try (InputStream in = getContentResolver().openInputStream(data.getData())) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[2048];
 				int count = 0;
 				while ((count = in.read(buffer)) != -1) {
 					bytes.write(buffer, 0, count);
 				}
-				in.close();
 				P_UploadHeaderImage.ImageStream = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
 				P_UploadHeaderImage.fileName = data.getData().getLastPathSegment();
 			} catch (Exception e) {
