@@ -74,8 +74,8 @@ public class Cocos2dxHandler extends Handler {
 	}
 
 	/**
-	 * Same dispatch as handleMessage. Being a plain method, it runs only when called directly, not
-	 * from the message loop.
+	 * Same dialog dispatch as handleMessage, without the order reply. Being a plain method, it runs
+	 * only when called directly, not from the message loop.
 	 */
 	public void handleMessage1(final Message msg) {
 		switch (msg.what) {
